@@ -1,0 +1,4 @@
+package ec.tws2.back.lhia.marcimex.infrastructure.service.repositories;
+
+public interface PurchaseDetailRepository {
+}

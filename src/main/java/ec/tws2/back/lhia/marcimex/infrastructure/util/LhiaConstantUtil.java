@@ -1,0 +1,5 @@
+package ec.tws2.back.lhia.marcimex.infrastructure.util;
+
+public class LhiaConstantUtil {
+
+}

@@ -1,0 +1,7 @@
+package ec.tws2.back.lhia.marcimex.models.enums;
+
+public enum Platform {
+    whatsapp,
+    web,
+    ;
+}

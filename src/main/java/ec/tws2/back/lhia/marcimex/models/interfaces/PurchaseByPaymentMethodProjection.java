@@ -1,0 +1,6 @@
+package ec.tws2.back.lhia.marcimex.models.interfaces;
+
+public interface PurchaseByPaymentMethodProjection {
+    String getPaymentMethod();
+    Long getTotalPurchases();
+}

@@ -1,0 +1,6 @@
+package ec.tws2.back.lhia.marcimex.models.projection;
+
+public interface CanalResume {
+    Integer getId();
+    String getName();
+}
