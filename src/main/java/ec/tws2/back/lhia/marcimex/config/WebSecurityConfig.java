@@ -57,6 +57,7 @@ public class WebSecurityConfig {
   @Bean
   public SecurityFilterChain securityFilterChain(HttpSecurity http) throws Exception {
     http.authorizeHttpRequests(authorize -> authorize.requestMatchers(
+            "/error",
             "/test/**",
             "/s/**",
             "/cart/**",

@@ -22,7 +22,8 @@ public class MarcimexApiClient {
     private static final Logger log = LoggerFactory.getLogger(MarcimexApiClient.class);
 
     // Para catalogo publico (no VTEX Orders)
-    private static final String CATALOG_BASE_URL = "https://www.shop-catalog.example";
+    @Value("${marcimex.catalog-url:https://www.shop-catalog.example}")
+    private String catalogBaseUrl;
 
     private final RestTemplate catalogRestTemplate;
     private final RestClient restClient;
@@ -98,7 +99,7 @@ public class MarcimexApiClient {
     }
 
     public String getProductInfo(String productId) {
-        String urlPath = CATALOG_BASE_URL + "/api/catalog_system/pub/products/search?fq=productId:" + productId;
+        String urlPath = catalogBaseUrl + "/api/catalog_system/pub/products/search?fq=productId:" + productId;
         try {
             ResponseEntity<String> response = catalogRestTemplate.getForEntity(urlPath, String.class);
             return response.getBody();

@@ -27,9 +27,12 @@ public class MetaApiClient {
     @Value("${whatsapp.api.token}")
     private String token;
 
+    @Value("${meta.graph.url:https://graph.facebook.com/v19.0/}")
+    private String graphUrl;
+
     public Optional<MetaAttachmentResponse> getMetaAttachment(String mid) {
         RestTemplate restTemplate = new RestTemplate();
-        String url = "https://graph.facebook.com/v19.0/" + mid;
+        String url = graphUrl + mid;
         HttpHeaders headers = new HttpHeaders();
         headers.setBearerAuth(token);
         headers.setAccept(List.of(MediaType.APPLICATION_JSON));

@@ -20,7 +20,7 @@ public class MetaMarciApiClient {
     private final RestTemplate restTemplate = new RestTemplate();
 
     public boolean updateStateConversation(MetaMarciRequest request) {
-        String url = "https://conversation-state.example/whatsapp/state/updateStateConversation";
+        String url = updateStatePath;
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
         HttpEntity<MetaMarciRequest> entity = new HttpEntity<>(request, headers);

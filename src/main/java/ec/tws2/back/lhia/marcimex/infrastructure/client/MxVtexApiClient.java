@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -22,6 +23,9 @@ public class MxVtexApiClient {
 
     private static final Logger log = LoggerFactory.getLogger(MxVtexApiClient.class);
 
+    @Value("${mxvtex.pricing-url:https://www.shop-catalog.example/_v/pricing/loadstone/}")
+    private String pricingUrl;
+
     private final RestTemplate restTemplate;
 
     public MxVtexApiClient(RestTemplate restTemplate) {
@@ -29,7 +33,7 @@ public class MxVtexApiClient {
     }
 
     public PricingLoadstoneDto getPricingLoadstone(int skuId) {
-        String url = "https://www.shop-catalog.example/_v/pricing/loadstone/" + skuId;
+        String url = pricingUrl + skuId;
 
         HttpHeaders headers = new HttpHeaders();
         headers.setAccept(List.of(MediaType.APPLICATION_JSON));

@@ -1,7 +1,7 @@
 package ec.tws2.back.lhia.marcimex.infrastructure.controller;
 
 import ec.tws2.back.lhia.marcimex.infrastructure.facade.ConversationFacade;
-import ec.tws2.back.lhia.marcimex.models.request.LhiaRequest;
+import ec.tws2.back.lhia.marcimex.models.data.LhiaRequest;
 import ec.tws2.back.lhia.marcimex.models.request.QuestionFlowRequest;
 import ec.tws2.back.lhia.marcimex.models.request.QuestionRequest;
 

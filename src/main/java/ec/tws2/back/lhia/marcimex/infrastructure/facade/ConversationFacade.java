@@ -2,7 +2,7 @@ package ec.tws2.back.lhia.marcimex.infrastructure.facade;
 
 import ec.tws2.back.lhia.marcimex.infrastructure.service.repositories.LhiaRepository;
 import ec.tws2.back.lhia.marcimex.infrastructure.service.repositories.OpenAiClientRepository;
-import ec.tws2.back.lhia.marcimex.models.request.LhiaRequest;
+import ec.tws2.back.lhia.marcimex.models.data.LhiaRequest;
 import ec.tws2.back.lhia.marcimex.models.request.QuestionFlowRequest;
 import ec.tws2.back.lhia.marcimex.models.request.QuestionRequest;
 

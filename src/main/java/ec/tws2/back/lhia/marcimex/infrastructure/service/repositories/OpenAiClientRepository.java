@@ -1,6 +1,6 @@
 package ec.tws2.back.lhia.marcimex.infrastructure.service.repositories;
 
-import ec.tws2.back.lhia.marcimex.models.request.LhiaRequest;
+import ec.tws2.back.lhia.marcimex.models.data.LhiaRequest;
 import ec.tws2.back.lhia.marcimex.models.request.QuestionRequest;
 
 import java.util.Map;

@@ -54,6 +54,7 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
@@ -71,6 +72,9 @@ public class MarcimexRepositoryImpl implements MarcimexRepository {
 
     private static final Logger log = LoggerFactory.getLogger(MarcimexRepositoryImpl.class);
     UtilLhia utilLhia = new UtilLhia();
+
+    @Value("${chat.service.url:https://chat-service.example/chat/getConversation}")
+    private String chatServiceUrl;
 
     String iniTextNew;
     @Autowired
@@ -313,7 +317,7 @@ public class MarcimexRepositoryImpl implements MarcimexRepository {
     @Async
     public CompletableFuture<String> obtenerConversacionAsesor(String roomId) throws ParseException {
 
-        String URL = "https://chat-service.example/chat/getConversation";
+        String URL = chatServiceUrl;
         ParametroConversacionAsesor payload = new ParametroConversacionAsesor(roomId);
 
         HttpHeaders headers = new HttpHeaders();

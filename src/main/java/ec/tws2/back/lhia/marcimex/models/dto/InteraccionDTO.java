@@ -1,0 +1,16 @@
+package ec.tws2.back.lhia.marcimex.models.dto;
+
+import java.util.Date;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+public class InteraccionDTO {
+    private String rol;
+    private String mensaje;
+    private Date fecha;
+}

@@ -1,0 +1,14 @@
+package ec.tws2.back.lhia.marcimex.models.dto;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+public class ProcessVoucherDto {
+    private String description;
+    private int totalTokens;
+    private boolean valid;
+}
