@@ -6,6 +6,8 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
@@ -16,15 +18,22 @@ import stubs.StubServer;
 
 /**
  * Base of the HTTP tests: the whole application on a random port against PostgreSQL,
- * with stubs/ started in-process once for every outside service.
+ * with stubs/ started in-process once for every outside service (port 8089, or -Dstubs.port).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 public abstract class ApiTestSupport {
 
-    protected static final String STUBS = "http://localhost:8089";
+    private static final int STUBS_PORT = Integer.getInteger("stubs.port", 8089);
+
+    protected static final String STUBS = "http://localhost:" + STUBS_PORT;
 
     static {
-        StubServer.start(8089);
+        StubServer.start(STUBS_PORT);
+    }
+
+    @DynamicPropertySource
+    static void stubsUrl(DynamicPropertyRegistry registry) {
+        registry.add("stubs.url", () -> STUBS);
     }
 
     @Autowired
