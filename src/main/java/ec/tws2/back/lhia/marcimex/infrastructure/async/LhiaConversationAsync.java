@@ -22,7 +22,7 @@ public class LhiaConversationAsync {
         this.conversationRepository = conversationRepository;
     }
 
-    @Async("taskExecutor")
+    @Async("applicationTaskExecutor")
     public void saveMarkConversationAgent(String messageLhia, String idPlatform) {
         try {
             if (!"REDIRECT_ASESOR".equals(messageLhia)) {
