@@ -100,8 +100,8 @@ public class ConversationRepositoryImpl implements ConversationRepository {
 
 
   public static String convertDateFormat(String dateStr){
-    DateTimeFormatter inputFormatter  = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
-    LocalDateTime dateTime = LocalDateTime.parse(dateStr,inputFormatter);
+    DateTimeFormatter inputFormatter  = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    LocalDateTime dateTime = LocalDateTime.parse(dateStr.substring(0, 19),inputFormatter);
     DateTimeFormatter outputFormatter = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
     return dateTime.format(outputFormatter);
   }

@@ -337,7 +337,7 @@ public class MarcimexRepositoryImpl implements MarcimexRepository {
         List<ConversacionAsesor> messageList = Arrays.asList(messages);
         Collections.sort(messageList, Comparator.comparing(ConversacionAsesor::getCreatedAt));
 
-        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
         // Use StringBuilder for efficient string concatenation
