@@ -1,6 +1,6 @@
 package ec.tws2.back.lhia.marcimex.models.entity;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import jakarta.persistence.CascadeType;
 import jakarta.persistence.Column;
@@ -73,7 +73,7 @@ public class Purchase {
   private Date createdAt;
 
   @OneToMany(mappedBy = "purchase", cascade = CascadeType.ALL, fetch = FetchType.LAZY)
-  @JsonIgnore
+  @JsonProperty(access = JsonProperty.Access.WRITE_ONLY)
   private List<PurchaseDetail> purchaseDetails;
 
   @PrePersist

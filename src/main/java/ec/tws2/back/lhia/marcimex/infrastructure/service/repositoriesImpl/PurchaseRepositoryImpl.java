@@ -478,8 +478,8 @@ public class PurchaseRepositoryImpl implements PurchaseRepository {
 	@Override
 	public ResponseEntity<?> getTotalAmountBetweenDates(LocalDate startDate, LocalDate endDate) {
 		// Convertir LocalDate a LocalDateTime al inicio del día y al final del día
-		LocalDateTime start = (startDate != null) ? startDate.atStartOfDay() : LocalDateTime.MIN;
-		LocalDateTime end = (endDate != null) ? endDate.atTime(23, 59, 59) : LocalDateTime.MAX;
+		LocalDateTime start = (startDate != null) ? startDate.atStartOfDay() : LocalDateTime.of(1970, 1, 1, 0, 0);
+		LocalDateTime end = (endDate != null) ? endDate.atTime(23, 59, 59) : LocalDateTime.of(9999, 12, 31, 23, 59, 59);
 		BigDecimal totalAmount = purchaseDAO.getTotalAmountBetweenDates(start, end);
 		return TransactionCustom.ok(getTotalAmountFormat(totalAmount));
 	}
@@ -487,8 +487,8 @@ public class PurchaseRepositoryImpl implements PurchaseRepository {
 	@Override
 	public ResponseEntity<?> getCountBetweenDates(LocalDate startDate, LocalDate endDate) {
 		// Convertir LocalDate a LocalDateTime al inicio del día y al final del día
-		LocalDateTime start = (startDate != null) ? startDate.atStartOfDay() : LocalDateTime.MIN;
-		LocalDateTime end = (endDate != null) ? endDate.atTime(23, 59, 59) : LocalDateTime.MAX;
+		LocalDateTime start = (startDate != null) ? startDate.atStartOfDay() : LocalDateTime.of(1970, 1, 1, 0, 0);
+		LocalDateTime end = (endDate != null) ? endDate.atTime(23, 59, 59) : LocalDateTime.of(9999, 12, 31, 23, 59, 59);
 		Long totalCount = purchaseDAO.getCountBetweenDates(start, end);
 		return TransactionCustom.ok(totalCount);
 	}
