@@ -21,11 +21,6 @@ public class OpenAiRepositoryImpl implements OpenAiRepository {
 
     private static final Logger log = LoggerFactory.getLogger(OpenAiRepositoryImpl.class);
 
-    /** Tokens máximos de la respuesta del modelo. */
-    private static final int MAX_TOKENS = 500;
-    /** Número máximo de intentos cuando el modelo no responde. */
-    private static final int MAX_INTENTOS = 3;
-
     private final OpenAiClient openAiClient;
 
     public OpenAiRepositoryImpl(OpenAiClient openAiClient) {
@@ -35,29 +30,23 @@ public class OpenAiRepositoryImpl implements OpenAiRepository {
     /**
      * Envía el diálogo al modelo y devuelve el texto de su respuesta.
      *
-     * @param conversation    diálogo (system, user, assistant)
-     * @param contadorIntento número del intento actual; si el modelo no responde se reintenta
-     *                        mientras sea menor que {@value #MAX_INTENTOS}
+     * @param conversation diálogo (system, user, assistant)
+     * @param maxTokens    tokens máximos de la respuesta (el contrato lo llama contadorIntento; su único
+     *                     llamador, MarcimexRepositoryImpl.answerOpenAiForProducts, pasa 150)
      * @return el texto de la respuesta, o cadena vacía si no hubo respuesta
      */
     @Override
-    public String answerOpenAi(List<ConversacionUsuario> conversation, int contadorIntento) {
+    public String answerOpenAi(List<ConversacionUsuario> conversation, int maxTokens) {
         List<OpenAiRequest.Message> messages = conversation.stream()
                 .map(c -> new OpenAiRequest.Message(c.getRole(), c.getContent()))
                 .collect(Collectors.toList());
 
-        OpenAiResponse response = openAiClient.getLhiaQuestion(messages, MAX_TOKENS);
-        String answer = extractContent(response);
-        if (answer != null) {
-            return answer;
+        String answer = extractContent(openAiClient.getLhiaQuestion(messages, maxTokens));
+        if (answer == null) {
+            log.error("Sin respuesta de OpenAI");
+            return "";
         }
-
-        if (contadorIntento < MAX_INTENTOS) {
-            log.warn("Sin respuesta de OpenAI (intento {}), reintentando", contadorIntento);
-            return answerOpenAi(conversation, contadorIntento + 1);
-        }
-        log.error("Sin respuesta de OpenAI tras el intento {}", contadorIntento);
-        return "";
+        return answer;
     }
 
     private String extractContent(OpenAiResponse response) {
