@@ -47,7 +47,7 @@ public interface CampaignTagDAO extends JpaRepository<TCampaignTag, Integer> {
     SELECT ct.name AS name, COUNT(*) AS total
     FROM lhia_marcimex.t_user_tag ut
     JOIN lhia_marcimex.t_campaign_tags ct ON ct.id = ut.tag_id
-    WHERE ut.created_at BETWEEN :startDate AND :endDate
+    WHERE DATE(ut.created_at) BETWEEN :startDate AND :endDate
     GROUP BY ct.id, ct.name
     ORDER BY total DESC
     """, nativeQuery = true)
