@@ -41,17 +41,14 @@ public class VtexApiClient implements VtexRepository {
     private static final String UTM_SOURCE = "lhia";
     private static final String UTM_MEDIUM = "whatsapp";
     private static final String UTM_CAMPAIGN = "marci-bot";
+    /** Canal de venta de contado (canal por defecto de la tienda). */
+    private static final int SALES_CHANNEL_CASH = 1;
+    /** Canal de venta de crédito directo. */
+    private static final int SALES_CHANNEL_CREDIT = 2;
 
     @Value("${vtex.api.url}")
     private String vtexApiUrl;
 
-    /** Canal de venta de contado (canal por defecto de la tienda). */
-    @Value("${vtex.sales-channel.cash:1}")
-    private int salesChannelCash;
-
-    /** Canal de venta de crédito directo. */
-    @Value("${vtex.sales-channel.credit:2}")
-    private int salesChannelCredit;
 
     private final RestTemplate restTemplate;
 
@@ -129,7 +126,7 @@ public class VtexApiClient implements VtexRepository {
     }
 
     private int salesChannel(int typePurchase) {
-        return typePurchase == TYPE_PURCHASE_CREDIT ? salesChannelCredit : salesChannelCash;
+        return typePurchase == TYPE_PURCHASE_CREDIT ? SALES_CHANNEL_CREDIT : SALES_CHANNEL_CASH;
     }
 
     private JSONObject post(String url, JSONObject body) {

@@ -146,8 +146,8 @@ public class CampaignRepositoryImpl implements CampaignRepository {
      */
     @Override
     public ResponseEntity<?> findTagsCampaign(Pageable pageable, LocalDate startDate, LocalDate endDate) {
-        LocalDateTime start = startDate != null ? startDate.atStartOfDay() : LocalDate.EPOCH.atStartOfDay();
-        LocalDateTime end = endDate != null ? endDate.atTime(23, 59, 59) : LocalDate.of(9999, 12, 31).atTime(23, 59, 59);
+        LocalDateTime start = startDate != null ? startDate.atStartOfDay() : LocalDateTime.of(1970, 1, 1, 0, 0);
+        LocalDateTime end = endDate != null ? endDate.atTime(23, 59, 59) : LocalDateTime.of(9999, 12, 31, 23, 59, 59);
         Page<TagsCampaignView> data = campaignDAO.findByCreatedAtBetweenOrderByCreatedAtDesc(start, end, pageable);
         return TransactionCustom.ok(data);
     }
@@ -157,8 +157,8 @@ public class CampaignRepositoryImpl implements CampaignRepository {
      */
     @Override
     public List<TagsCampaignView> findTagsCampaignCSV(LocalDate startDate, LocalDate endDate) {
-        LocalDateTime start = startDate != null ? startDate.atStartOfDay() : LocalDate.EPOCH.atStartOfDay();
-        LocalDateTime end = endDate != null ? endDate.atTime(23, 59, 59) : LocalDate.of(9999, 12, 31).atTime(23, 59, 59);
+        LocalDateTime start = startDate != null ? startDate.atStartOfDay() : LocalDateTime.of(1970, 1, 1, 0, 0);
+        LocalDateTime end = endDate != null ? endDate.atTime(23, 59, 59) : LocalDateTime.of(9999, 12, 31, 23, 59, 59);
         return campaignDAO.findAllByCreatedAtBetweenOrderByCreatedAtDesc(start, end);
     }
 

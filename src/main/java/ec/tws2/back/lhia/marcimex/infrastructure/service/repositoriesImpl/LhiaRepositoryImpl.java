@@ -45,9 +45,7 @@ public class LhiaRepositoryImpl implements LhiaRepository {
                 new OpenAiRequest.Message("user", request.getQuestionMessage()));
 
         OpenAiResponse response = openAiClient.getLhiaQuestion(messages, MAX_TOKENS_FLOW);
-        if (response == null || response.getChoices() == null || response.getChoices().isEmpty()
-                || response.getChoices().get(0).getMessage() == null
-                || response.getChoices().get(0).getMessage().getContent() == null) {
+        if (response == null) {
             log.error("Sin respuesta de OpenAI para el flujo de la conversacion {}", request.getIdConversation());
             return TransactionCustom.error("No se pudo obtener el flujo de la pregunta");
         }

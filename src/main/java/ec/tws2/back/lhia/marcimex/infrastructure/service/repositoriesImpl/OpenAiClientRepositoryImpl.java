@@ -76,9 +76,7 @@ public class OpenAiClientRepositoryImpl implements OpenAiClientRepository {
                 new OpenAiRequest.Message("system", systemPrompt),
                 new OpenAiRequest.Message("user", userMessage));
         OpenAiResponse response = openAiClient.getLhiaQuestion(messages, maxTokens);
-        if (response == null || response.getChoices() == null || response.getChoices().isEmpty()
-                || response.getChoices().get(0).getMessage() == null
-                || response.getChoices().get(0).getMessage().getContent() == null) {
+        if (response == null) {
             log.error("Sin respuesta de OpenAI");
             return null;
         }

@@ -41,18 +41,10 @@ public class OpenAiRepositoryImpl implements OpenAiRepository {
                 .map(c -> new OpenAiRequest.Message(c.getRole(), c.getContent()))
                 .collect(Collectors.toList());
 
-        String answer = extractContent(openAiClient.getLhiaQuestion(messages, maxTokens));
-        if (answer == null) {
+        OpenAiResponse response = openAiClient.getLhiaQuestion(messages, maxTokens);
+        if (response == null) {
             log.error("Sin respuesta de OpenAI");
             return "";
-        }
-        return answer;
-    }
-
-    private String extractContent(OpenAiResponse response) {
-        if (response == null || response.getChoices() == null || response.getChoices().isEmpty()
-                || response.getChoices().get(0).getMessage() == null) {
-            return null;
         }
         return response.getChoices().get(0).getMessage().getContent();
     }
