@@ -2,11 +2,7 @@
  * Not a service: the product catalog that the replacements (Lhia.java: LHIA V3 + vector search,
  * Vtex.java: pricing, catalog search, checkout) compute from, read from stubs/catalog.json
  * (-Dstubs.catalog=<path> to use another file), and the word search they share.
- *
- * Also serves what the catalog links to, so that the URLs the app hands to customers resolve here:
- *   GET /img/{productId}.png  a small PNG per product whose tEXt chunk "Description" holds
- *                             "<name>\n<brand>, <category>, <summary>" (what the vision stand-in reads)
- *   GET /{slug}/p             a small HTML product page
+
  *
  * Search: the question is lower-cased, accents dropped, split into words, one-character words,
  * Spanish stop words and bot words (producto, listar, precio...) removed, plurals folded (refrigeradoras -> refrigeradora,
@@ -22,13 +18,8 @@ package stubs;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.core.type.TypeReference;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -41,7 +32,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
-import javax.imageio.ImageIO;
 
 final class Catalog {
 
@@ -118,22 +108,6 @@ final class Catalog {
             throw new IllegalStateException("cannot read the stub catalog " + f.getAbsolutePath()
                     + " (run from the project root or set -Dstubs.catalog): " + e.getMessage(), e);
         }
-        StubServer.route("GET", "/img/(\\d+)\\.png", r -> {
-            Optional<Product> p = byProductId(r.group(1));
-            if (p.isEmpty()) {
-                r.error(404, "no product " + r.group(1));
-                return;
-            }
-            r.send(200, "image/png", productImage(p.get()));
-        });
-        StubServer.route("GET", "/([a-z0-9-]+)/p", r -> {
-            Optional<Product> p = products.stream().filter(x -> x.slug.equals(r.group(1))).findFirst();
-            if (p.isEmpty()) {
-                r.error(404, "no product page " + r.group(1));
-                return;
-            }
-            r.send(200, "text/html; charset=utf-8", productPage(p.get()).getBytes(StandardCharsets.UTF_8));
-        });
     }
 
     static List<Product> all() {
@@ -230,36 +204,5 @@ final class Catalog {
             return w.substring(0, w.length() - 1);
         }
         return w;
-    }
-
-    // ---------------------------------------------------------------- what the catalog links to
-
-    private static byte[] productImage(Product p) throws Exception {
-        BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.getHSBColor((p.productId % 12) / 12f, 0.55f, 0.85f));
-        g.fillRect(0, 0, 96, 96);
-        g.setColor(Color.WHITE);
-        g.fillRect(24, 24, 48, 48);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return OpenAi.withText(out.toByteArray(), "Description",
-                p.name + "\n" + p.brand + ", " + p.category + ", " + p.summary);
-    }
-
-    private static String productPage(Product p) {
-        StringBuilder specs = new StringBuilder();
-        p.specifications.forEach((k, v) -> specs.append("<li>").append(html(k)).append(": ").append(html(v)).append("</li>"));
-        return "<!doctype html><html><head><meta charset='utf-8'><title>" + html(p.name) + "</title></head><body>"
-                + "<h1>" + html(p.name) + "</h1><img src='" + p.image() + "' alt=''>"
-                + "<p>" + html(p.brand) + " - " + html(p.category) + "</p>"
-                + "<p>Precio: " + p.priceText() + (p.normalPrice().compareTo(p.price) > 0
-                ? " (antes USD " + p.normalPrice().toPlainString() + ")" : "") + "</p>"
-                + "<p>" + html(p.description) + "</p><ul>" + specs + "</ul></body></html>";
-    }
-
-    private static String html(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;");
     }
 }

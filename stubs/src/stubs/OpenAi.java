@@ -23,7 +23,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -36,7 +35,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
-import java.util.zip.CRC32;
 
 final class OpenAi {
 
@@ -236,23 +234,5 @@ final class OpenAi {
         } catch (CharacterCodingException e) {
             return new String(bytes, StandardCharsets.ISO_8859_1);
         }
-    }
-
-    /** The PNG with a tEXt chunk (keyword, UTF-8 text) put before its IEND chunk. */
-    static byte[] withText(byte[] png, String keyword, String text) {
-        byte[] kw = keyword.getBytes(StandardCharsets.ISO_8859_1);
-        byte[] tx = text.getBytes(StandardCharsets.UTF_8);
-        ByteBuffer chunkBody = ByteBuffer.allocate(4 + kw.length + 1 + tx.length);
-        chunkBody.put("tEXt".getBytes(StandardCharsets.ISO_8859_1)).put(kw).put((byte) 0).put(tx);
-        CRC32 crc = new CRC32();
-        crc.update(chunkBody.array());
-        int iend = png.length - 12; // IEND is always the last 12 bytes
-        ByteArrayOutputStream out = new ByteArrayOutputStream(png.length + chunkBody.capacity() + 8);
-        out.write(png, 0, iend);
-        out.writeBytes(ByteBuffer.allocate(4).putInt(kw.length + 1 + tx.length).array());
-        out.writeBytes(chunkBody.array());
-        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-        out.write(png, iend, 12);
-        return out.toByteArray();
     }
 }

@@ -11,7 +11,6 @@
  *        iss, aud, azp, iat, exp, scope and realm_access.roles = the comma-separated `roles` field
  *        (no roles when it is absent). grant_type=client_credentials also works (username = client_id).
  *   GET  /realms/marcimex/protocol/openid-connect/certs   -> the JWK set (public key, kid)
- *   GET  /realms/marcimex/.well-known/openid-configuration -> issuer, token and jwks endpoints
  */
 package stubs;
 
@@ -51,15 +50,6 @@ final class SignIn {
         StubServer.route("GET", REALM_PATH + "/protocol/openid-connect/certs",
                 r -> r.send(200, StubServer.JSON_TYPE,
                         new JWKSet(key.toPublicJWK()).toString().getBytes(StandardCharsets.UTF_8)));
-        StubServer.route("GET", REALM_PATH + "/\\.well-known/openid-configuration", r -> {
-            Map<String, Object> conf = new LinkedHashMap<>();
-            conf.put("issuer", issuer());
-            conf.put("token_endpoint", issuer() + "/protocol/openid-connect/token");
-            conf.put("jwks_uri", issuer() + "/protocol/openid-connect/certs");
-            conf.put("grant_types_supported", List.of("password", "client_credentials"));
-            conf.put("id_token_signing_alg_values_supported", List.of("RS256"));
-            r.json(200, conf);
-        });
     }
 
     static String issuer() {

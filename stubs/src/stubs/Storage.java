@@ -17,7 +17,7 @@
  *                               so FileUtils.getMidOfPath finds it in the URL)
  *   GET  /v19.0/{mid}           (Authorization: Bearer <any>) -> {url, mime_type, sha256, file_size, id,
  *                               messaging_product:"whatsapp"}  (MetaAttachmentResponse); 404 unknown
- *   GET  /media/{mid}  or  /media/?mid={mid}  (Authorization: Bearer <any>, else 401) -> the bytes
+ *   GET  /media/{mid}  (Authorization: Bearer <any>, else 401) -> the bytes
  */
 package stubs;
 
@@ -73,7 +73,6 @@ final class Storage {
         StubServer.route("POST", "/media/?", Storage::postMedia);
         StubServer.route("GET", "/v19\\.0/([^/]+)", Storage::mediaInfo);
         StubServer.route("GET", "/media/([^/]+)", r -> mediaBytes(r, r.group(1)));
-        StubServer.route("GET", "/media/?", r -> mediaBytes(r, r.query.getOrDefault("mid", "")));
     }
 
     // ---------------------------------------------------------------- file storage

@@ -20,7 +20,6 @@
  *        appends each item as sent (id, quantity, seller) with its catalog name and prices (cents,
  *        as VTEX); a sku already in the cart adds to its quantity; an unknown sku adds an error to
  *        messages instead. Answers the orderForm.
- *   GET  /checkout/?orderFormId={id}  (`vtex.url.purchase`, the link sent to the customer) -> the orderForm
  *   GET  /api/oms/pvt/orders?page=1&per_page=15&f_invoicedDate=invoicedDate:[2025-01-01T00:00:00.000Z TO
  *        2025-01-31T23:59:59.999Z]  (headers X-VTEX-API-AppKey and X-VTEX-API-AppToken required, else 401)
  *        -> {list:[{orderId:"ORD-<n>-01", orderFormId, sequence, creationDate, invoicedDate, status:
@@ -88,14 +87,6 @@ final class Vtex {
             r.json(200, orderForm(c));
         }));
         StubServer.route("POST", OF + "/([^/]+)/items", r -> withCart(r, c -> addItems(r, c)));
-        StubServer.route("GET", "/checkout/?", r -> {
-            Cart c = CARTS.get(r.query.getOrDefault("orderFormId", ""));
-            if (c == null) {
-                r.error(404, "no orderForm " + r.query.getOrDefault("orderFormId", ""));
-                return;
-            }
-            r.json(200, orderForm(c));
-        });
         StubServer.route("GET", "/api/oms/pvt/orders/?", Vtex::orders);
     }
 
