@@ -5,11 +5,15 @@ import static org.assertj.core.api.Assertions.assertThat;
 import ec.tws2.back.lhia.marcimex.ApiTestSupport;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.http.client.ClientHttpRequestFactorySettings;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 
 class ShortLinkApiTest extends ApiTestSupport {
+
+    @Value("${lhia.domain.url}")
+    String lhiaDomainUrl;
 
     @Test
     void shortCodeRedirectsToTheOriginalUrlAndUnknownCodeIsNotFound() {
@@ -17,6 +21,7 @@ class ShortLinkApiTest extends ApiTestSupport {
         Map<?, ?> created = rest.postForObject("/s", Map.of("url", original), Map.class);
         String code = (String) created.get("code");
         assertThat(code).isNotBlank();
+        assertThat(created.get("shortUrl")).isEqualTo(lhiaDomainUrl + "/s/" + code);
 
         ResponseEntity<String> redirect = rest.withRedirects(ClientHttpRequestFactorySettings.Redirects.DONT_FOLLOW).getForEntity("/s/" + code, String.class);
         assertThat(redirect.getStatusCode()).isEqualTo(HttpStatus.FOUND);

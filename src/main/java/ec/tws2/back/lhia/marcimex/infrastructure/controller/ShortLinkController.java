@@ -8,6 +8,7 @@ import jakarta.servlet.http.HttpServletResponse;
 import java.io.IOException;
 import java.util.Map;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -23,12 +24,13 @@ import org.springframework.web.server.ResponseStatusException;
 public class ShortLinkController {
 
     private final ShortLinkRepository service;
+    private final String lhiaDomainUrl;
 
     @PostMapping
     public ResponseEntity<Map<String, String>> create(@RequestBody Map<String, String> request) {
         String originalUrl = request.get("url");
         ShortLink shortLink = service.createShortLink(originalUrl);
-        String shortUrl = "https://api.shortlinks.example/s/" + shortLink.getCode();
+        String shortUrl = lhiaDomainUrl + "/s/" + shortLink.getCode();
         return ResponseEntity.ok(Map.of("shortUrl", shortUrl, "code", shortLink.getCode(), "originalUrl", originalUrl));
     }
 
@@ -45,7 +47,8 @@ public class ShortLinkController {
         });
     }
 
-    public ShortLinkController(final ShortLinkRepository service) {
+    public ShortLinkController(final ShortLinkRepository service, @Value("${lhia.domain.url}") String lhiaDomainUrl) {
         this.service = service;
+        this.lhiaDomainUrl = lhiaDomainUrl;
     }
 }
