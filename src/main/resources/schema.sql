@@ -6,13 +6,9 @@
 CREATE SCHEMA IF NOT EXISTS lhia_marcimex;
 
 -- ---------------------------------------------------------------- roles (Rol)
--- id/descripcion are the mapped columns, id_roles/description mirror them for the native
--- query of SectionDocumentDAO.findAllRoles, which names t_roles with those names.
 CREATE TABLE IF NOT EXISTS lhia_marcimex.t_roles (
     id          bigserial PRIMARY KEY,
-    descripcion varchar(255),
-    id_roles    bigint GENERATED ALWAYS AS (id) STORED,
-    description varchar(255) GENERATED ALWAYS AS (descripcion) STORED
+    descripcion varchar(255)
 );
 
 -- ---------------------------------------------------------------- conversations

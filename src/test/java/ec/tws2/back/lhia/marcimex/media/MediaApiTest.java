@@ -61,6 +61,10 @@ class MediaApiTest extends ApiTestSupport {
         assertThat(rest.postForEntity("/historyConversation/exportFileConversation", item("image", media), Map.class)
                 .getBody()).containsEntry("success", true);
         assertThat(exported()).matches("!\\[mi refri]\\(" + STUBS + "/files/[^)]+\\.png\\)");
+        String audio = TestImages.onWhatsapp(STUBS, ("OggS nota de voz " + run).getBytes(), MediaType.parseMediaType("audio/ogg"));
+        assertThat(rest.postForEntity("/historyConversation/exportFileConversation", item("audio", audio), Map.class)
+                .getBody()).containsEntry("success", true);
+        assertThat(exported()).matches(STUBS + "/files/[^)]+\\.ogg");
 
         String lookaside = "https://lookaside.fbsbx.com/whatsapp_business/attachments/?mid=" + mid + "&ext=1";
         assertThat(rest.postForEntity("/historyConversation/exportFileConversationV2",

@@ -131,6 +131,12 @@ class VoucherApiTest extends ApiTestSupport {
         assertThat(voucher("p1-" + run)).containsEntry("valid", true).containsEntry("description", "Comprobante validado correctamente.");
         assertThat(voucher("p2-" + run)).containsEntry("valid", true).containsEntry("description", OK_V2);
         assertThat(mails()).hasSize(2);
+
+        // a reading without the bank checks or the document state is neither refused nor pending
+        String unread = TestImages.onWhatsapp(STUBS, TestImages.png(
+                reading("banco_origen_value", null, "banco_destino_value", null, "estado_documento", null)), MediaType.IMAGE_PNG);
+        assertThat(post("", "u1-" + run, unread).getBody()).containsEntry("success", true);
+        assertThat(voucher("u1-" + run)).containsEntry("valid", true).containsEntry("description", "Comprobante validado correctamente.");
     }
 
     @Test

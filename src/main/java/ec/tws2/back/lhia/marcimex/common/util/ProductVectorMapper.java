@@ -68,6 +68,7 @@ public class ProductVectorMapper {
       product.setMarca(fieldMap.getOrDefault("marca", ""));
       product.setLink(fieldMap.getOrDefault("link", ""));
       product.setImagenUrl(fieldMap.getOrDefault("imagen url", ""));
+      product.setPrecio(fieldMap.getOrDefault("precio", ""));
 
       if (isValidProduct(product)) {
         listProducts.add(product);

@@ -160,8 +160,8 @@ public class PromptsUtil {
 	Elige la primera coincidencia en orden de prioridad.
 	Si la entrada no coincide con ninguna categoría, responde "menu".
 	Lista de categorías en orden de prioridad:
-	customer_advisor → ("asesor", "atención al cliente", "comprar a crédito", "credito")
 	check_balance → ("saldo de crédito", "consultar saldo", "mi saldo disponible")
+	customer_advisor → ("asesor", "atención al cliente", "comprar a crédito", "credito")
 	technical_service → ("instalación de servicio técnico", "fallo técnico", "asistencia técnica")
 	promos → ("promociones", "mejores ofertas", "descuentos disponibles")
 	menu → (Si no coincide con ninguna categoría)
@@ -385,7 +385,7 @@ Si 'banco_destino' es 'null', asigna:
         String prompt8 = """
 8. **Validación de Voucher Type:**
 Después de asignar un valor a 'banco_destino' y 'voucher', evalúa el siguiente criterio tomando en cuenta abreviaturas y variaciones:
-- Si 'banco_origen' tiene una similitud del 70%% o más con la cadena 'BANCO DEL PACÍFICO', y 'voucher' exactamente 'null' asigna:
+- Si 'banco_origen' tiene una similitud del 70% o más con la cadena 'BANCO DEL PACÍFICO', y 'voucher' exactamente 'null' asigna:
 	"voucher_type": "SIMPLE_PACIFICO"
 - Caso contrario, asigna:
 	"voucher_type": "SIMPLE"
@@ -706,8 +706,10 @@ Devuelve únicamente el siguiente JSON como texto plano:
         bankMapping.put("ACCION POPULAR", "Cooperativa Acción Popular");
         bankMapping.put("DESARROLLO Y FUTURO", "Cooperativa Integración Desarrollo Y Futuro");
 
-        // Si el nombre normalizado está en el mapeo, devolver el nombre oficial
-        return bankMapping.getOrDefault(normalizedBankName, bankName); // Mantiene original si no se encuentra
+        // Si el nombre normalizado está en el mapeo, devolver el nombre oficial (las claves con tildes se comparan sin ellas)
+        return bankMapping.getOrDefault(normalizedBankName, bankMapping.entrySet().stream()
+                .filter(entry -> Normalizer.normalize(entry.getKey(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").equals(normalizedBankName))
+                .map(Map.Entry::getValue).findFirst().orElse(bankName)); // Mantiene original si no se encuentra
     }
 
 

@@ -45,7 +45,7 @@ public class UtilLhia {
    */
   public String obtenerUltimaRespuesta(List<ConversacionUsuario> lstConversation) {
     var resp = "";
-    for (int i = lstConversation.size() - 1; i > 0; i--) {
+    for (int i = lstConversation.size() - 1; i >= 0; i--) {
       if (lstConversation.get(i).getRole().equals("assistant")) {
         resp = lstConversation.get(i).getContent();
         break;

@@ -25,11 +25,12 @@ public class ComplementsController {
     @GetMapping("/{nombreImagen}")
     public ResponseEntity<Resource> getImage(@PathVariable final String nombreImagen) throws IOException {
         // Construir la ruta del archivo
-        final Path imagePath = Paths.get(BASE_DIR).resolve(nombreImagen);
+        final Path baseDir = Paths.get(BASE_DIR).normalize();
+        final Path imagePath = baseDir.resolve(nombreImagen).normalize();
         final Resource resource = new UrlResource(imagePath.toUri());
 
-        // Verificar que la imagen exista
-        if (resource.exists() && resource.isReadable()) {
+        // Verificar que la imagen exista y quede dentro de la carpeta base
+        if (imagePath.startsWith(baseDir) && resource.exists() && resource.isReadable()) {
             // Determinar dinámicamente el tipo de contenido basado en la extensión del archivo
             final HttpHeaders headers = new HttpHeaders();
             final String[] filenameParts = nombreImagen.split("\\.");

@@ -18,7 +18,7 @@ public interface CampaignTagDAO extends JpaRepository<TCampaignTag, Integer> {
     // Find by name and active status
     Optional<TCampaignTag> findByNameAndActiveTrue(String name);
     // Find active campaign whose name contains the given text
-    @Query("SELECT t FROM TCampaignTag t WHERE t.active = true AND LOWER(t.name) LIKE LOWER(CONCAT('%', :name, '%'))")
+    @Query("SELECT t FROM TCampaignTag t WHERE t.active = true AND LOWER(t.name) LIKE LOWER(CONCAT('%', :name, '%')) ORDER BY t.id LIMIT 1")
     Optional<TCampaignTag> findByNameContainingAndActiveTrue(@Param("name") String name);
 
     @Query(value = """

@@ -17,6 +17,6 @@ public interface SectionDocumentDAO extends JpaRepository<SectionDocument, Long>
   List<SectionDocument> listDocumentNG(@Param("generate") Long generate);
 
   @Cacheable(value = "promptsBase")
-  @Query(value = "select tsd.* from t_section_document tsd, t_document td, t_document_roles tdr, t_roles tr  where tsd.generate = 1 and tsd.id_document = td.id_document and td.id_document=tdr.id_document and tdr.id_roles = tr.id_roles and tr.description =:descripcion", nativeQuery = true)
+  @Query(value = "select tsd.* from t_section_document tsd, t_document td, t_document_roles tdr, t_roles tr  where tsd.generate = 1 and tsd.id_document = td.id_document and td.id_document=tdr.id_document and tdr.id_roles = tr.id and tr.descripcion =:descripcion", nativeQuery = true)
   List<SectionDocument> findAllRoles(@Param("descripcion") String descripcion);
 }

@@ -24,6 +24,6 @@ public interface SubscriptionDAO extends JpaRepository<Subscription, Long> {
 
   Optional<Subscription> findFirstByOrderByCreatedAtDesc();
 
-  @Query(value = "SELECT new ec.tws2.back.lhia.marcimex.models.dto.SubscriptionDTO(s.id, s.description, s.type, s.countFree, s.countUse, s.active, s.createdAt) FROM Subscription s WHERE s.type = 'VOUCHER' ORDER BY s.createdAt DESC")
+  @Query(value = "SELECT new ec.tws2.back.lhia.marcimex.models.dto.SubscriptionDTO(s.id, s.description, s.type, s.countFree, s.countUse, s.active, s.createdAt) FROM Subscription s WHERE s.type = 'VOUCHER' ORDER BY s.createdAt DESC LIMIT 1")
   Optional<SubscriptionDTO> findFirstSubscriptionAsDTOOrderByCreatedAtDesc();
 }

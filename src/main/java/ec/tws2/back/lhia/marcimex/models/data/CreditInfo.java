@@ -1,6 +1,8 @@
 package ec.tws2.back.lhia.marcimex.models.data;
 
-public class CreditInfo {
+import java.io.Serializable;
+
+public class CreditInfo implements Serializable {
     private String precioCredito;
     private int plazo;
     private String cuota;

@@ -125,7 +125,7 @@ public class CampaignRepositoryImpl implements CampaignRepository {
         campaignTag.setDescription(request.getDescription());
         campaignTag.setCanal(optionalCanal.get());
         campaignTag.setActive(isUpdating ? dataFind.get().getActive() : true);
-        campaignTag.setCreatedAt(LocalDateTime.now());
+        campaignTag.setCreatedAt(isUpdating ? dataFind.get().getCreatedAt() : LocalDateTime.now());
         TCampaignTag data = tagDAO.save(campaignTag);
         return TransactionCustom.ok(data);
     }

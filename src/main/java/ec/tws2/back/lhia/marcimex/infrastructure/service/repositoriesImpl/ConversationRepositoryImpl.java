@@ -84,7 +84,8 @@ public class ConversationRepositoryImpl implements ConversationRepository {
       }
 
     } catch (Exception e) {
-      log.info("Error al obtener historial de conversaci\u00f3n: {}",e.getMessage());
+      log.error("Error al obtener historial de conversaci\u00f3n: {}",e.getMessage());
+      return TransactionCustom.error("Error al obtener historial de conversaci\u00f3n.");
     }
     return TransactionCustom.ok("OK","");
   }

@@ -46,6 +46,10 @@ public class HistoryConversationRepositoryImpl implements HistoryConversationRep
                  platform,
                  nick,
                  listData);
+         historyConversationRequest.getItems().forEach(item -> {
+             item.setRol(rol);
+             item.setMessageTypeMode(typeMode);
+         });
 
          // enviamos data para guardar la conversacion
         this.conversationApiClient.exportConversacion(historyConversationRequest);
@@ -119,6 +123,7 @@ public class HistoryConversationRepositoryImpl implements HistoryConversationRep
             return Optional.empty();
 
         } catch (Exception e) {
+            log.error("Error al subir el archivo: {}", e.getMessage(), e);
             return Optional.empty();
         }
     }
@@ -147,7 +152,7 @@ public class HistoryConversationRepositoryImpl implements HistoryConversationRep
         String url = request.getUrlFile();
 
             return this.metaApiClient.downloadFileAndConvertToBase64(url)
-                    .flatMap(metaDTO -> this.getFilePayload(metaDTO.getFileContentBase64()))
+                    .flatMap(metaDTO -> this.getFilePayload(metaDTO.getContentType(), metaDTO.getFileContentBase64()))
                     .map(filePayload -> {
                         request.setUrlFile(filePayload.getPath());
                         return true;
@@ -159,11 +164,11 @@ public class HistoryConversationRepositoryImpl implements HistoryConversationRep
     }
 
 
-    private Optional<FileUploadResponse.FilePayload> getFilePayload(String imageBase64) {
+    private Optional<FileUploadResponse.FilePayload> getFilePayload(String contentType, String imageBase64) {
         try {
             String tokenHttp = SecurityUtils.extractToken();
             FileUploadRequest request = new FileUploadRequest();
-            request.setContentType("png");
+            request.setContentType(contentType);
             request.setFolder("FILE_BOT");
             request.setBase64(imageBase64);
             ResponseEntity<FileUploadResponse> dataResponse = fileApiClient.uploadFile(request, tokenHttp);
@@ -174,6 +179,7 @@ public class HistoryConversationRepositoryImpl implements HistoryConversationRep
             return Optional.empty();
 
         } catch (Exception e) {
+            log.error("Error al subir el archivo: {}", e.getMessage(), e);
             return Optional.empty();
         }
     }
@@ -191,7 +197,7 @@ public class HistoryConversationRepositoryImpl implements HistoryConversationRep
             if ("image".equals(element.getType())) {
                 messageItemUrl = MarkdownUtil.generateMarkdownImage(element.getMessage(), element.getUrlFile());
             } else {
-                messageItemUrl = element.getUrlFile();
+                messageItemUrl = element.getUrlFile() != null ? element.getUrlFile() : element.getMessage();
             }
 
             HistoryConversationRequest.HistoryConversationItem item = new HistoryConversationRequest.HistoryConversationItem();

@@ -173,7 +173,7 @@ public class ImageDescriptionRepositoryImpl implements ImageDescriptionRepositor
             return rootNode.path("choices").get(0).path("message").path("content").asText();
         } catch (Exception e) {
             log.error("Error al parsear la respuesta de OpenAI: {}", e.getMessage());
-            return "No se pudo extraer la descripción de la respuesta";
+            throw new IllegalStateException("No se pudo extraer la descripción de la respuesta", e);
         }
     }
 }

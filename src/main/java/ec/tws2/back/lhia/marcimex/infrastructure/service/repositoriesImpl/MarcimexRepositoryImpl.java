@@ -45,6 +45,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -128,10 +129,10 @@ public class MarcimexRepositoryImpl implements MarcimexRepository {
         String identificationQuestion = getIdentificationQuestion(lhiaRequest.getIdentificador(), lhiaRequest.getIdPlatform(), platform);
         log.info("identification => {}", identificationQuestion);
 
-        List<ConversacionUsuario> conversationUser = buildConversacionUser(identificationQuestion, lhiaRequest.getQuestion());
+        List<ConversacionUsuario> conversationUser = buildConversacionUser(identificationQuestion, Objects.toString(lhiaRequest.getQuestion(), ""));
         ResponseRobot responseRobot = answerOpenAiForProducts(conversationUser, lhiaRequest.getIdPlatform());
         if (!responseRobot.getResponse().isEmpty()) {
-            processResponse(responseRobot, identificationQuestion, lhiaRequest.getUsuario(), lhiaRequest.getQuestion(), lhiaRequest.getIdPlatform(), platform);
+            processResponse(responseRobot, identificationQuestion, lhiaRequest.getUsuario(), Objects.toString(lhiaRequest.getQuestion(), ""), lhiaRequest.getIdPlatform(), platform);
         }
         return handleSingleProduct(responseRobot, lhiaRequest.getIdPlatform(), platform, identificationQuestion);
     }

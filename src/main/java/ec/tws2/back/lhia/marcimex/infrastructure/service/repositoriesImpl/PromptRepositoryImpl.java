@@ -20,7 +20,7 @@ public class PromptRepositoryImpl implements PromptRepository {
 
 	@Override
 	public TPrompt findByName(String name) {
-		return promptDAO.findByName(name).orElseThrow(() -> new RuntimeException("Prompt not found"));
+		return promptDAO.findByName(name).orElseThrow(() -> new RuntimeException("Prompt not found."));
 	}
 	
 	@Override
@@ -47,7 +47,7 @@ public class PromptRepositoryImpl implements PromptRepository {
 			TPrompt prompt = findByName(name);
 			return TransactionCustom.ok(prompt);
 		}catch(RuntimeException e){
-			return TransactionCustom.error("Prompt not found.");
+			return TransactionCustom.error(e.getMessage());
 		}
 	}
 }

@@ -68,6 +68,6 @@ public class SubscriptionRepositoryImpl implements SubscriptionRepository {
     @Override
     public SubscriptionDTO getLastSubscription(){
         Optional<SubscriptionDTO> lastSubscription = subscriptionDAO.findFirstSubscriptionAsDTOOrderByCreatedAtDesc();
-        return lastSubscription.get();
+        return lastSubscription.orElse(null);
     }
 }

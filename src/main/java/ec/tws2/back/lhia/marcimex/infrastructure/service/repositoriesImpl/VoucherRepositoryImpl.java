@@ -145,7 +145,7 @@ public class VoucherRepositoryImpl implements VoucherRepository {
                 return TransactionCustom.error("Ocurrió un error al procesar la información. Por favor, intenta nuevamente o contacta a soporte si el problema persiste.");
             }
 
-            if (bankTransferDto.getBancoOrigenValue().equalsIgnoreCase("INVALIDO")) {
+            if ("INVALIDO".equalsIgnoreCase(bankTransferDto.getBancoOrigenValue())) {
                 log.info("No fue posible determinar banco origen.");
                 analysisDocument =  "La entidad financiera origen ingresada no coincide con el registrado en el documento. Por favor, verifíquelo y actualícelo si es necesario.";
                 voucherBuilder.description(analysisDocument).valid(false)
@@ -154,7 +154,7 @@ public class VoucherRepositoryImpl implements VoucherRepository {
                 return TransactionCustom.error(analysisDocument);
             }
 
-            if (bankTransferDto.getBancoDestinoValue().equalsIgnoreCase("INVALIDO")) {
+            if ("INVALIDO".equalsIgnoreCase(bankTransferDto.getBancoDestinoValue())) {
                 log.info("No fue posible determinar banco destino.");
                 analysisDocument = "La entidad financiera destino ingresada no coincide con el registrado en el documento. Por favor, verifíquelo y actualícelo si es necesario.";
                 voucherBuilder.description(analysisDocument).valid(false)
@@ -172,7 +172,7 @@ public class VoucherRepositoryImpl implements VoucherRepository {
                 return TransactionCustom.error(analysisDocument);
             }
 
-            if (bankTransferDto.getEstadoDocumento().equals("PENDIENTE")) {
+            if ("PENDIENTE".equals(bankTransferDto.getEstadoDocumento())) {
                 log.info("Documento pendiente de verificación.");
                 analysisDocument = "Hemos recibido tu comprobante, pero aún está pendiente de validación. Una vez que esté confirmado, por favor, vuelve a subirlo para completar el proceso.";
                 voucherBuilder.description(analysisDocument).valid(false)
