@@ -152,7 +152,7 @@ public class HistoryConversationRepositoryImpl implements HistoryConversationRep
         String url = request.getUrlFile();
 
             return this.metaApiClient.downloadFileAndConvertToBase64(url)
-                    .flatMap(metaDTO -> this.getFilePayload(metaDTO.getContentType(), metaDTO.getFileContentBase64()))
+                    .flatMap(metaDTO -> this.getFileMetaPayload(metaDTO.getContentType(), metaDTO.getFileContentBase64()))
                     .map(filePayload -> {
                         request.setUrlFile(filePayload.getPath());
                         return true;
@@ -163,26 +163,6 @@ public class HistoryConversationRepositoryImpl implements HistoryConversationRep
                     });
     }
 
-
-    private Optional<FileUploadResponse.FilePayload> getFilePayload(String contentType, String imageBase64) {
-        try {
-            String tokenHttp = SecurityUtils.extractToken();
-            FileUploadRequest request = new FileUploadRequest();
-            request.setContentType(contentType);
-            request.setFolder("FILE_BOT");
-            request.setBase64(imageBase64);
-            ResponseEntity<FileUploadResponse> dataResponse = fileApiClient.uploadFile(request, tokenHttp);
-            if (dataResponse.getStatusCode().value() == 200){
-                return Optional.of(dataResponse.getBody().getPayload());
-            }
-
-            return Optional.empty();
-
-        } catch (Exception e) {
-            log.error("Error al subir el archivo: {}", e.getMessage(), e);
-            return Optional.empty();
-        }
-    }
 
     private HistoryConversationRequest parseHistoryConversationRequest(String idPlatform, String platform, String nick, List<HistoryConversationBotRequest> listData) {
         HistoryConversationRequest request = new HistoryConversationRequest();

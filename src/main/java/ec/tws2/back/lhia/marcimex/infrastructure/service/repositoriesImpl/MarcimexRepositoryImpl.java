@@ -45,7 +45,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -117,7 +116,8 @@ public class MarcimexRepositoryImpl implements MarcimexRepository {
     @Override
     public ResponseRobot findProductsByQuestion(LhiaRequest lhiaRequest) {
 
-        String questionClean = Optional.ofNullable(lhiaRequest.getQuestion()).orElse("").toLowerCase();
+        String question = Optional.ofNullable(lhiaRequest.getQuestion()).orElse("");
+        String questionClean = question.toLowerCase();
         if (questionClean.contains("asesor")) {
             ResponseRobot responseRobotTemp = new ResponseRobot();
             responseRobotTemp.setResponse("REDIRECT_ASESOR");
@@ -129,10 +129,10 @@ public class MarcimexRepositoryImpl implements MarcimexRepository {
         String identificationQuestion = getIdentificationQuestion(lhiaRequest.getIdentificador(), lhiaRequest.getIdPlatform(), platform);
         log.info("identification => {}", identificationQuestion);
 
-        List<ConversacionUsuario> conversationUser = buildConversacionUser(identificationQuestion, Objects.toString(lhiaRequest.getQuestion(), ""));
+        List<ConversacionUsuario> conversationUser = buildConversacionUser(identificationQuestion, question);
         ResponseRobot responseRobot = answerOpenAiForProducts(conversationUser, lhiaRequest.getIdPlatform());
         if (!responseRobot.getResponse().isEmpty()) {
-            processResponse(responseRobot, identificationQuestion, lhiaRequest.getUsuario(), Objects.toString(lhiaRequest.getQuestion(), ""), lhiaRequest.getIdPlatform(), platform);
+            processResponse(responseRobot, identificationQuestion, lhiaRequest.getUsuario(), question, lhiaRequest.getIdPlatform(), platform);
         }
         return handleSingleProduct(responseRobot, lhiaRequest.getIdPlatform(), platform, identificationQuestion);
     }
