@@ -11,7 +11,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.util.LinkedMultiValueMap;
 
-/** A3-A5: /api/lhia (the OpenAI stand-in answers with the user's message). */
+/** /api/lhia (the OpenAI stand-in answers with the user's message). */
 class LhiaApiTest extends ApiTestSupport {
 
     @Test

@@ -13,7 +13,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpStatus;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** A1: POST /marcimex/questionV2 (the OpenAI stand-in echoes the question, upper-cased). */
+/** POST /marcimex/questionV2 (the OpenAI stand-in echoes the question, upper-cased). */
 class QuestionV2ApiTest extends ApiTestSupport {
 
     @Autowired

@@ -16,7 +16,7 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.http.HttpEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** A2: POST /marcimex/questionV3 (LHIA V3 stand-in; what it was sent is read from LhiaV3Client's log line). */
+/** POST /marcimex/questionV3 (LHIA V3 stand-in; what it was sent is read from LhiaV3Client's log line). */
 @ExtendWith(OutputCaptureExtension.class)
 class QuestionV3ApiTest extends ApiTestSupport {
 

@@ -65,7 +65,7 @@ class CampaignApiTest extends ApiTestSupport {
         assertThat(canals).extracting(c -> c.get("name")).contains("WhatsApp", "Web").doesNotContain(hidden);
         Integer web = jdbc.queryForObject("SELECT id FROM lhia_marcimex.t_canal WHERE name = 'Web'", Integer.class);
 
-        String name = "TAG-C3-" + run;
+        String name = "TAG-UPDATE-" + run;
         Map<?, ?> created = (Map<?, ?>) ok(HttpMethod.POST, "/campaign/create", tag(null, name, "promo", canals.get(0).get("id")))
                 .get("payload");
         Integer id = (Integer) created.get("id");

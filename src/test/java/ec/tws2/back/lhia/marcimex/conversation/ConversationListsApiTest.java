@@ -20,7 +20,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
-/** Jobs A6-A14: conversation start and history, the dashboard lists under /marcimex/lista. */
+/** Conversation start and history, the dashboard lists under /marcimex/lista. */
 class ConversationListsApiTest extends ApiTestSupport {
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy/MM/dd");

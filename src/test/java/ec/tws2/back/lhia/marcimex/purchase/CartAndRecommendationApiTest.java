@@ -9,7 +9,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 
-/** B5 /cart/createCart/{identifier}, B6 /productRecommendation/save (read by questionV2). */
+/** /cart/createCart/{identifier}, /productRecommendation/save (read by questionV2). */
 class CartAndRecommendationApiTest extends PurchaseTestSupport {
 
     private Map<?, ?> createCart(String identifier, long productId) {

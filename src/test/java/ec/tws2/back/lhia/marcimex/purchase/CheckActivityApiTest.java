@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 
-/** B1: POST /purchase/checkActivity, product 1001 / sku 2001 (USD 899.00) and 1002 / 2002 (USD 1599.00) of stubs/catalog.json. */
+/** POST /purchase/checkActivity, product 1001 / sku 2001 (USD 899.00) and 1002 / 2002 (USD 1599.00) of stubs/catalog.json. */
 class CheckActivityApiTest extends PurchaseTestSupport {
 
     private static final String CHECK = "checkActivity";

@@ -15,7 +15,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
-/** B2 /purchase/saveActivity, B3 /purchase/save and listPurchases, B4 amountCartGenerate and countCartGenerate. */
+/** /purchase/saveActivity, /purchase/save and listPurchases, amountCartGenerate and countCartGenerate. */
 class PurchaseApiTest extends PurchaseTestSupport {
 
     private static final String SAVE = "saveActivity";

@@ -14,7 +14,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** E5: /report (public) and /cliente (role user). */
+/** /report (public) and /cliente (role user). */
 class ReportAndClienteApiTest extends ApiTestSupport {
 
     @Autowired

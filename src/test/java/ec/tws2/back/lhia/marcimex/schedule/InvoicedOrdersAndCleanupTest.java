@@ -16,7 +16,7 @@ import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.client.RestTemplate;
 
-/** E3 (invoiced VTEX orders) and E4 (document file cleanup). */
+/** Invoiced VTEX orders and document file cleanup. */
 class InvoicedOrdersAndCleanupTest extends ApiTestSupport {
 
     @Autowired
@@ -43,7 +43,7 @@ class InvoicedOrdersAndCleanupTest extends ApiTestSupport {
     }
 
     private void purchase(String orderFormId) {
-        rest.postForObject("/purchase/save", Map.of("conversationId", "E3-" + orderFormId, "totalAmount", 10,
+        rest.postForObject("/purchase/save", Map.of("conversationId", "INVOICED-" + orderFormId, "totalAmount", 10,
                 "paymentMethod", "CASH", "orderFormId", orderFormId), Map.class);
     }
 

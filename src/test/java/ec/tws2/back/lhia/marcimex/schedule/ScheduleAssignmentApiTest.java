@@ -18,7 +18,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.client.RestTemplate;
 
-/** E1 and E2: the schedule endpoints and the assignation of conversations to advisors. */
+/** The schedule endpoints and the assignation of conversations to advisors. */
 class ScheduleAssignmentApiTest extends ApiTestSupport {
 
     @Autowired

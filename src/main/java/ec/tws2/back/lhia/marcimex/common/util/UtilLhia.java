@@ -111,8 +111,7 @@ public class UtilLhia {
   public String quitarTildes(String texto) {
     String textoNormalizado = Normalizer.normalize(texto, Normalizer.Form.NFD);
     String textoSinTildes = textoNormalizado.replaceAll("[\\p{InCombiningDiacriticalMarks}]", "");
-    String fraseFinal = textoSinTildes.replaceAll("\\?+", "?");
-    return fraseFinal;
+    return textoSinTildes.replaceAll("\\?+", "?");
   }
 
   /**

@@ -230,7 +230,7 @@ public class PurchaseFacade {
                     orderItemsSave.add(itemSave);
                 }
 
-                int typePurchase = "Crédito directo".equals(purchaseFind.get().getPaymentMethod()) ? 1 : 2;
+                int typePurchase = PurchaseUtils.LABEL_CREDIT.equals(purchaseFind.get().getPaymentMethod()) ? VtexApiClient.TYPE_PURCHASE_CREDIT : VtexApiClient.TYPE_PURCHASE_CASH;
 
                 JSONObject dataInitForm = vtexApiClient.initOrderForm(typePurchase);
 
@@ -248,7 +248,7 @@ public class PurchaseFacade {
                 purchaseDAO.save(purchaseFind.get());
 
                 String messageFinally = "";
-                if (typePurchase == 1) {
+                if (typePurchase == VtexApiClient.TYPE_PURCHASE_CREDIT) {
                     messageFinally = TemplateUtil.purchaseCredit();
                 } else {
                     messageFinally = TemplateUtil.purchaseCash();

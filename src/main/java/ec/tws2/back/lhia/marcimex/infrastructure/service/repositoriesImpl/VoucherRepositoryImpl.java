@@ -285,8 +285,7 @@ public class VoucherRepositoryImpl implements VoucherRepository {
         emailUserDTO.setTypeEmail("voucher");
         emailUserDTO.setDevelopment(true);
         emailUserDTO.setProduction(false);
-        List<EmailUser> listEmail = emailUserRepository.findUsers(emailUserDTO);
-        return listEmail;
+        return emailUserRepository.findUsers(emailUserDTO);
     }
 
     @Override
