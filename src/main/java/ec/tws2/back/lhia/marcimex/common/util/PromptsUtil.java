@@ -707,9 +707,10 @@ Devuelve únicamente el siguiente JSON como texto plano:
         bankMapping.put("DESARROLLO Y FUTURO", "Cooperativa Integración Desarrollo Y Futuro");
 
         // Si el nombre normalizado está en el mapeo, devolver el nombre oficial (las claves con tildes se comparan sin ellas)
-        return bankMapping.getOrDefault(normalizedBankName, bankMapping.entrySet().stream()
+        String officialName = bankMapping.get(normalizedBankName);
+        return officialName != null ? officialName : bankMapping.entrySet().stream()
                 .filter(entry -> Normalizer.normalize(entry.getKey(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").equals(normalizedBankName))
-                .map(Map.Entry::getValue).findFirst().orElse(bankName)); // Mantiene original si no se encuentra
+                .map(Map.Entry::getValue).findFirst().orElse(bankName); // Mantiene original si no se encuentra
     }
 
 

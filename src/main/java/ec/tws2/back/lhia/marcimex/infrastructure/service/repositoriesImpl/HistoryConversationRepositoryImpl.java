@@ -45,11 +45,9 @@ public class HistoryConversationRepositoryImpl implements HistoryConversationRep
          HistoryConversationRequest historyConversationRequest = this.parseHistoryConversationRequest(idPlatform,
                  platform,
                  nick,
+                 rol,
+                 typeMode,
                  listData);
-         historyConversationRequest.getItems().forEach(item -> {
-             item.setRol(rol);
-             item.setMessageTypeMode(typeMode);
-         });
 
          // enviamos data para guardar la conversacion
         this.conversationApiClient.exportConversacion(historyConversationRequest);
@@ -82,6 +80,8 @@ public class HistoryConversationRepositoryImpl implements HistoryConversationRep
                     request.getIdPlatform(),
                     request.getPlatform(),
                     request.getNick(),
+                    "USER",
+                    "BOT",
                     List.of(historyItem));
 
             log.info("Exportando conversación con data: {}", historyConversationRequest);
@@ -139,6 +139,8 @@ public class HistoryConversationRepositoryImpl implements HistoryConversationRep
                     request.getIdPlatform(),
                     request.getPlatform(),
                     request.getNick(),
+                    "USER",
+                    "BOT",
                     List.of(request));
 
             return this.conversationApiClient.exportConversacion(historyConversationRequest)
@@ -164,7 +166,7 @@ public class HistoryConversationRepositoryImpl implements HistoryConversationRep
     }
 
 
-    private HistoryConversationRequest parseHistoryConversationRequest(String idPlatform, String platform, String nick, List<HistoryConversationBotRequest> listData) {
+    private HistoryConversationRequest parseHistoryConversationRequest(String idPlatform, String platform, String nick, String rol, String typeMode, List<HistoryConversationBotRequest> listData) {
         HistoryConversationRequest request = new HistoryConversationRequest();
         HistoryConversationRequest.HistoryConversation conversation = new HistoryConversationRequest.HistoryConversation();
         conversation.setIdPlatform(idPlatform);
@@ -186,8 +188,8 @@ public class HistoryConversationRepositoryImpl implements HistoryConversationRep
             item.setNick(nick);
             item.setMessage(messageItemUrl);
             item.setType(element.getType());
-            item.setRol("USER");
-            item.setMessageTypeMode("BOT");
+            item.setRol(rol);
+            item.setMessageTypeMode(typeMode);
             item.setCreatedAt(element.getCreatedAt());
 
             items.add(item);
